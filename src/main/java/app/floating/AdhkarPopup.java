@@ -1,0 +1,161 @@
+package app.floating;
+
+import V0.l_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds and shows one floating card on the main thread, replacing any card already on screen. A
+ * failed add is reported through $onDismiss right away.
+ */
+public final class AdhkarPopup implements Runnable {
+    public final Context $ctx;
+    public final Handler $handler;
+    public final U0.a_2 $onDismiss;
+    public final WindowManager $wm;
+
+    public AdhkarPopup(Context context, WindowManager windowManager, U0.a_2 popupCallback, Handler handler) {
+        this.$ctx = context;
+        this.$wm = windowManager;
+        this.$onDismiss = popupCallback;
+        this.$handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        // Only one card is kept on screen: the previous one is removed first. Errors are ignored
+        // because that view may already be detached.
+        LinearLayout current = FloatingAdhkar.currentLayout;
+        final WindowManager windowManager = this.$wm;
+        if (current != null) {
+            try {
+                windowManager.removeView(current);
+            } catch (Throwable th) {
+            }
+        }
+        final List phrases = FloatingAdhkar.phrases;
+        final Context ctx = this.$ctx;
+        SharedPreferences prefs = ctx.getSharedPreferences("floating_adhkar", 0);
+        Object pickIdx = FloatingAdhkar.categories;
+        String kind = ctx.getSharedPreferences("floating_adhkar", 0).getString("kind", "all");
+        if (kind == null) {
+            kind = "all";
+        }
+        // The "kind" preference must match a key in FloatingAdhkar.categories. "all" has no key,
+        // so it takes the fallback below.
+        List indices = (List) ((Map) pickIdx).get(kind);
+        if (indices == null) {
+            // Unknown category: rotate through every phrase.
+            indices = K0.i_2.c0(new Z0.c_2(0, phrases.size() - 1, 1));
+        }
+        // "next" is shared by all categories, so a stored value can exceed the current list size.
+        // The read below takes it modulo the size: a value of 5 left from the 7-entry tasbih list
+        // selects entry 2 of the 3-entry istighfar list.
+        int nextIndex = prefs.getInt("next", 0);
+        // The counter is saved before the card is shown, so a failed add still advances the
+        // rotation. With 7 entries and next = 6, it stores 0 and shows entry 6.
+        prefs.edit().putInt("next", (nextIndex + 1) % indices.size()).apply();
+        String phrase = (String) phrases.get(((Number) indices.get(nextIndex % indices.size())).intValue());
+        final U0.a_2 onDismiss = this.$onDismiss;
+        final Handler handler = this.$handler;
+        LinearLayout linearLayout = new LinearLayout(ctx);
+        linearLayout.setOrientation(1);
+        linearLayout.setPadding(FloatingAdhkar.dpToPx(ctx, 16), 0, FloatingAdhkar.dpToPx(ctx, 16), 0);
+        LinearLayout linearLayout2 = new LinearLayout(ctx);
+        linearLayout2.setOrientation(1);
+        linearLayout2.setGravity(1);
+        linearLayout2.setPadding(FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 12), FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 14));
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor("#F0163A31"), Color.parseColor("#F00E1513")});
+        gradientDrawable.setCornerRadius(FloatingAdhkar.dpToPx(ctx, 22));
+        gradientDrawable.setStroke(FloatingAdhkar.dpToPx(ctx, 1), Color.parseColor("#B3D9B26A"));
+        linearLayout2.setBackground(gradientDrawable);
+        linearLayout2.setElevation(FloatingAdhkar.dpToPx(ctx, 10));
+        TextView textView = new TextView(ctx);
+        textView.setText("\u062a\u0637\u0645\u0626\u0646");
+        textView.setTextColor(Color.parseColor("#D9B26A"));
+        textView.setTextSize(2, 12.0f);
+        Typeface semiBoldTypeface = null;
+        try {
+            // A missing font leaves the platform default typeface, because any load error is
+            // swallowed.
+            semiBoldTypeface = Typeface.createFromAsset(ctx.getAssets(), "flutter_assets/assets/fonts/".concat("IBMPlexSansArabic-SemiBold.ttf"));
+        } catch (Throwable th2) {
+        }
+        if (semiBoldTypeface != null) {
+            textView.setTypeface(semiBoldTypeface);
+        }
+        textView.setGravity(17);
+        TextView textView2 = new TextView(ctx);
+        textView2.setText(phrase);
+        textView2.setTextColor(Color.parseColor("#F6E7C1"));
+        textView2.setTextSize(2, 22.0f);
+        Typeface boldTypeface = null;
+        try {
+            boldTypeface = Typeface.createFromAsset(ctx.getAssets(), "flutter_assets/assets/fonts/".concat("Amiri-Bold.ttf"));
+        } catch (Throwable th3) {
+        }
+        // The phrase always gets a bold face, even when the bundled font fails to load.
+        if (boldTypeface == null) {
+            boldTypeface = Typeface.DEFAULT_BOLD;
+        }
+        textView2.setTypeface(boldTypeface);
+        textView2.setGravity(17);
+        // 4 is TEXT_DIRECTION_RTL. Up to 4 lines are shown, and longer text ends in an ellipsis.
+        textView2.setTextDirection(4);
+        textView2.setLineSpacing(0.0f, 1.25f);
+        textView2.setMaxLines(4);
+        textView2.setEllipsize(TextUtils.TruncateAt.END);
+        textView2.setPadding(0, FloatingAdhkar.dpToPx(ctx, 2), 0, 0);
+        linearLayout2.addView(textView);
+        linearLayout2.addView(textView2);
+        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        int maxWidth = FloatingAdhkar.dpToPx(ctx, 460);
+        // On wide screens, center the card by padding it to the maximum width.
+        if (ctx.getResources().getDisplayMetrics().widthPixels > maxWidth + FloatingAdhkar.dpToPx(ctx, 32)) {
+            int sidePadding = (ctx.getResources().getDisplayMetrics().widthPixels - maxWidth) / 2;
+            linearLayout.setPadding(sidePadding, 0, sidePadding, 0);
+        }
+        // On API 26+, 2038 (TYPE_APPLICATION_OVERLAY) is used. Older versions use 2002
+        // (TYPE_PHONE).
+        int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+        l_2 destroyed = new l_2();
+        // 296 is NOT_FOCUSABLE | NOT_TOUCH_MODAL | LAYOUT_IN_SCREEN, so touches outside the card
+        // still reach other apps. -3 is TRANSLUCENT, which the rounded corners need.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, windowType, 296, -3);
+        // 49 is TOP | CENTER_HORIZONTAL, and the card sits 56dp below the top.
+        params.gravity = 49;
+        params.y = FloatingAdhkar.dpToPx(ctx, 56);
+        LinearLayout layout = linearLayout;
+        // Tap, long-press and the timeout all share one state object, so only the first of them
+        // dismisses the card.
+        layout.setOnClickListener(new PopupClickListener(destroyed, layout, handler, windowManager, onDismiss));
+        LinearLayout layout2 = layout;
+        layout2.setOnLongClickListener(new PopupLongClickListener(ctx, destroyed, layout2, handler, windowManager, onDismiss));
+        try {
+            windowManager.addView(layout, params);
+        } catch (Throwable e) {
+            onDismiss.f();
+            return;
+        }
+        // currentLayout is set only after addView succeeds. A failed add therefore leaves no stale
+        // reference and no pending timeout.
+        FloatingAdhkar.currentLayout = layout;
+        // The int is cast to long before multiplying, so large "sec" values cannot overflow. The
+        // default of 10 gives 10000 ms.
+        handler.postDelayed(() -> { FloatingAdhkar.dismiss(destroyed, layout, handler, windowManager, onDismiss);
+        }, (long) ctx.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10) * 1000);
+    }
+}

@@ -1,0 +1,50 @@
+package app.floating;
+
+import V0.l_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.velodaapp.veloda_hisn.MainActivity;
+
+/**
+ * A long-press dismisses the card and opens MainActivity with the tasbeeh action.
+ */
+public final class PopupLongClickListener implements View.OnLongClickListener {
+    public final Context $ctx;
+    public final LinearLayout $layout;
+    public final Handler $handler;
+    public final l_2 $s;
+    public final U0.a_2 $onDismiss;
+    public final WindowManager $wm;
+
+    public PopupLongClickListener(Context context, l_2 popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, U0.a_2 popupCallback) {
+        this.$ctx = context;
+        this.$s = popupState;
+        this.$layout = linearLayout;
+        this.$handler = handler;
+        this.$wm = windowManager;
+        this.$onDismiss = popupCallback;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        // The card is dismissed before the launch is attempted, so it goes away even if the
+        // activity fails to start.
+        FloatingAdhkar.dismiss(this.$s, this.$layout, this.$handler, this.$wm, this.$onDismiss);
+        try {
+            // 805306368 is NEW_TASK | SINGLE_TOP. NEW_TASK is required because the context here is
+            // not an activity.
+            this.$ctx.startActivity(new Intent(this.$ctx, MainActivity.class).setAction("tatmaen.OPEN_TASBEEH").addFlags(805306368));
+            // True is returned on both paths, so the long-press is always consumed and no click
+            // fires after it.
+            return true;
+        } catch (Throwable th) {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.floating;
+
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+/**
+ * Final step of a dismissal: detaches the card and then always calls $onDismiss, even if the view
+ * was already gone.
+ */
+public final class PopupRemover implements Runnable {
+    public final LinearLayout $layout;
+    public final U0.a_2 $onDismiss;
+    public final WindowManager $wm;
+
+    public PopupRemover(WindowManager windowManager, LinearLayout linearLayout, U0.a_2 popupCallback) {
+        this.$wm = windowManager;
+        this.$layout = linearLayout;
+        this.$onDismiss = popupCallback;
+    }
+
+    @Override
+    public final void run() {
+        WindowManager windowManager = this.$wm;
+        LinearLayout linearLayout = this.$layout;
+        try {
+            windowManager.removeView(linearLayout);
+        } catch (Throwable th) {
+        }
+        // currentLayout is cleared only if it still points at this card, so a newer card shown in
+        // the meantime is not forgotten.
+        if (FloatingAdhkar.currentLayout == linearLayout) {
+            FloatingAdhkar.currentLayout = null;
+        }
+        this.$onDismiss.f();
+    }
+}
