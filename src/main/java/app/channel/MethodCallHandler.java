@@ -343,7 +343,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                             if (null != valueOf4) {
                                 // Any string other than "all" or a known kind resets the kind to
                                 // "all".
-                                String valueOf5 = valueOf4.equals("all") || ((Map) FloatingAdhkar.kinds).containsKey(valueOf4) ? valueOf4 : null;
+                                String valueOf5 = valueOf4.equals("all") || ((Map) FloatingAdhkar.categories).containsKey(valueOf4) ? valueOf4 : null;
                                 if (valueOf5 != null) {
                                     mKind = valueOf5;
                                 }

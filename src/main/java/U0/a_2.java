@@ -1,0 +1,6 @@
+package U0;
+
+/** Called once a card is gone. */
+public interface a_2 {
+    void f();
+}
