@@ -38,6 +38,8 @@ import java.util.Objects;
 
 import keys.KeyEventResponse;
 
+import kotlin.ranges.RangesKt;
+
 import messaging.CallHandler;
 import messaging.CallResult;
 import messaging.ChannelCall;
@@ -121,7 +123,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                     boolean enable = Objects.equals(call.argument("on"), Boolean.TRUE);
                     Integer minutes = (Integer) call.argument("minutes");
                     // Minutes default to 30 when the argument is absent.
-                    int m = android.support.v4.media.session.a_2.h(minutes != null ? minutes : 30, 10, 240);
+                    int m = RangesKt.coerceIn(minutes != null ? minutes : 30, 10, 240);
                     // The due time is m minutes from now in milliseconds, for example m = 30 gives
                     // now + 1,800,000.
                     context.getSharedPreferences("floating_adhkar", 0).edit().putBoolean("on", enable).putInt("minutes", m)
@@ -325,7 +327,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                             // A value that is not an Integer falls back to 10 seconds before the
                             // call.
                             edit.putInt("sec",
-                                    android.support.v4.media.session.a_2.h(seconds != null ? seconds : 10, 3, 15));
+                                    RangesKt.coerceIn(seconds != null ? seconds : 10, 3, 15));
                             break;
                         }
                         case "nightFrom":
@@ -335,7 +337,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                             // 1439 is the last minute of a day (23 × 60 + 59); a value that is not
                             // an Integer becomes 0.
                             edit.putInt(key,
-                                    android.support.v4.media.session.a_2.h(num8 != null ? num8 : 0, 0, 1439));
+                                    RangesKt.coerceIn(num8 != null ? num8 : 0, 0, 1439));
                             break;
                         case "kind":
                             String valueOf4 = value instanceof String ? (String) value : null;

@@ -1,7 +1,5 @@
 package app.floating;
 
-import V0.l_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -17,6 +15,11 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+
 /**
  * Builds and shows one floating card on the main thread, replacing any card already on screen. A
  * failed add is reported through $onDismiss right away.
@@ -24,10 +27,10 @@ import java.util.Map;
 public final class AdhkarPopup implements Runnable {
     public final Context $ctx;
     public final Handler $handler;
-    public final U0.a_2 $onDismiss;
+    public final Function0 $onDismiss;
     public final WindowManager $wm;
 
-    public AdhkarPopup(Context context, WindowManager windowManager, U0.a_2 popupCallback, Handler handler) {
+    public AdhkarPopup(Context context, WindowManager windowManager, Function0 popupCallback, Handler handler) {
         this.$ctx = context;
         this.$wm = windowManager;
         this.$onDismiss = popupCallback;
@@ -59,7 +62,7 @@ public final class AdhkarPopup implements Runnable {
         List indices = (List) ((Map) pickIdx).get(kind);
         if (indices == null) {
             // Unknown category: rotate through every phrase.
-            indices = K0.i_2.c0(new Z0.c_2(0, phrases.size() - 1, 1));
+            indices = CollectionsKt.toList(new IntRange(0, phrases.size() - 1));
         }
         // "next" is shared by all categories, so a stored value can exceed the current list size.
         // The read below takes it modulo the size: a value of 5 left from the 7-entry tasbih list
@@ -69,7 +72,7 @@ public final class AdhkarPopup implements Runnable {
         // rotation. With 7 entries and next = 6, it stores 0 and shows entry 6.
         prefs.edit().putInt("next", (nextIndex + 1) % indices.size()).apply();
         String phrase = (String) phrases.get(((Number) indices.get(nextIndex % indices.size())).intValue());
-        final U0.a_2 onDismiss = this.$onDismiss;
+        final Function0 onDismiss = this.$onDismiss;
         final Handler handler = this.$handler;
         LinearLayout linearLayout = new LinearLayout(ctx);
         linearLayout.setOrientation(1);
@@ -131,7 +134,7 @@ public final class AdhkarPopup implements Runnable {
         // On API 26+, 2038 (TYPE_APPLICATION_OVERLAY) is used. Older versions use 2002
         // (TYPE_PHONE).
         int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
-        l_2 destroyed = new l_2();
+        Ref.BooleanRef destroyed = new Ref.BooleanRef();
         // 296 is NOT_FOCUSABLE | NOT_TOUCH_MODAL | LAYOUT_IN_SCREEN, so touches outside the card
         // still reach other apps. -3 is TRANSLUCENT, which the rounded corners need.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, windowType, 296, -3);
@@ -147,7 +150,7 @@ public final class AdhkarPopup implements Runnable {
         try {
             windowManager.addView(layout, params);
         } catch (Throwable e) {
-            onDismiss.f();
+            onDismiss.invoke();
             return;
         }
         // currentLayout is set only after addView succeeds. A failed add therefore leaves no stale

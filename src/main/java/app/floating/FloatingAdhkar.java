@@ -1,9 +1,5 @@
 package app.floating;
 
-import H0.d_2;
-
-import V0.l_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -21,6 +17,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Shared state and helpers for the floating cards. currentLayout is read and written only from
  * main-looper callbacks.
@@ -33,7 +37,7 @@ public final class FloatingAdhkar {
     public static final Object categories;
 
     static {
-        phrases = K0.j_2.W(new String[]{"\u0633\u064f\u0628\u0652\u062d\u064e\u0627\u0646\u064e \u0627\u0644\u0644\u064e\u0651\u0647\u0650",
+        phrases = ArraysKt.asList(new String[]{"\u0633\u064f\u0628\u0652\u062d\u064e\u0627\u0646\u064e \u0627\u0644\u0644\u064e\u0651\u0647\u0650",
                 "\u0627\u0644\u0652\u062d\u064e\u0645\u0652\u062f\u064f \u0644\u0650\u0644\u064e\u0651\u0647\u0650",
                 "\u0644\u064e\u0627 \u0625\u0650\u0644\u064e\u0647\u064e \u0625\u0650\u0644\u064e\u0651\u0627 \u0627\u0644\u0644\u064e\u0651\u0647\u064f",
                 "\u0627\u0644\u0644\u064e\u0651\u0647\u064f \u0623\u064e\u0643\u0652\u0628\u064e\u0631\u064f",
@@ -48,17 +52,17 @@ public final class FloatingAdhkar {
                 "\u0631\u064e\u0628\u0650\u0651 \u0627\u063a\u0652\u0641\u0650\u0631\u0652 \u0644\u0650\u064a \u0648\u064e\u062a\u064f\u0628\u0652 \u0639\u064e\u0644\u064e\u064a\u064e\u0651 \u0625\u0650\u0646\u064e\u0651\u0643\u064e \u0623\u064e\u0646\u0652\u062a\u064e \u0627\u0644\u062a\u064e\u0651\u0648\u064e\u0651\u0627\u0628\u064f \u0627\u0644\u0631\u064e\u0651\u062d\u0650\u064a\u0645\u064f",
                 "\u064a\u064e\u0627 \u062d\u064e\u064a\u064f\u0651 \u064a\u064e\u0627 \u0642\u064e\u064a\u064f\u0651\u0648\u0645\u064f \u0628\u0650\u0631\u064e\u062d\u0652\u0645\u064e\u062a\u0650\u0643\u064e \u0623\u064e\u0633\u0652\u062a\u064e\u063a\u0650\u064a\u062b\u064f"});
         // Category name -> indices into phrases.
-        J0.c_2[] pairs = new J0.c_2[3];
+        Pair[] pairs = new Pair[3];
         // Category indices are positions in phrases and must stay within 0..13. Reordering or
         // removing phrases changes which text each category shows.
-        List tasbihIndices = K0.j_2.W(new Integer[]{0, 1, 2, 3, 6, 8, 11});
-        pairs[0] = new J0.c_2("tasbih", tasbihIndices);
-        List istighfarIndices = K0.j_2.W(new Integer[]{4, 9, 12});
-        pairs[1] = new J0.c_2("istighfar", istighfarIndices);
-        List salawatIndices = android.support.v4.media.session.a_2.F(5);
-        pairs[2] = new J0.c_2("salawat", salawatIndices);
-        LinkedHashMap linkedHashMap = new LinkedHashMap<>(K0.t_2.Q(3));
-        K0.t_2.R(linkedHashMap, pairs);
+        List tasbihIndices = ArraysKt.asList(new Integer[]{0, 1, 2, 3, 6, 8, 11});
+        pairs[0] = new Pair("tasbih", tasbihIndices);
+        List istighfarIndices = ArraysKt.asList(new Integer[]{4, 9, 12});
+        pairs[1] = new Pair("istighfar", istighfarIndices);
+        List salawatIndices = CollectionsKt.listOf(5);
+        pairs[2] = new Pair("salawat", salawatIndices);
+        LinkedHashMap linkedHashMap = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+        MapsKt.putAll(linkedHashMap, pairs);
         categories = linkedHashMap;
     }
 
@@ -87,7 +91,7 @@ public final class FloatingAdhkar {
         // Start failures are swallowed, and the method still returns normally.
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                n1.h_2.o(context, intent);
+                context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
@@ -100,10 +104,10 @@ public final class FloatingAdhkar {
      * callback, not here.
      */
     public static boolean showPopup(Context context) {
-        d_2 popupCallback = new d_2(1);
+        PopupCallback popupCallback = new PopupCallback(1);
         // The application context is used so the card does not hold a reference to an activity.
         Context applicationContext = context.getApplicationContext();
-        V0.g_2.b(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         if (!Settings.canDrawOverlays(applicationContext)) {
             return false;
         }
@@ -119,11 +123,11 @@ public final class FloatingAdhkar {
     }
 
     // Fades the popup out and removes it; runs at most once per popup.
-    public static final void dismiss(l_2 popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, U0.a_2 popupCallback) {
-        if (popupState.e) {
+    public static final void dismiss(Ref.BooleanRef popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, Function0 popupCallback) {
+        if (popupState.element) {
             return;
         }
-        popupState.e = true;
+        popupState.element = true;
         linearLayout.animate().alpha(0.0f).setDuration(200L).start();
         // The delay is 20 ms longer than the 200 ms fade, so the view is removed only after it has
         // become invisible.
@@ -135,22 +139,22 @@ public final class FloatingAdhkar {
      * used when a card is shown ("sec" 10, "kind" "all", "minutes" 30).
      */
     public static Map getStatus(Context context) {
-        J0.c_2 onPair = new J0.c_2("on", context.getSharedPreferences("floating_adhkar", 0).getBoolean("on", false));
-        J0.c_2 minutesPair = new J0.c_2("minutes", context.getSharedPreferences("floating_adhkar", 0).getInt("minutes", 30));
-        J0.c_2 canDrawPair = new J0.c_2("canDraw", Settings.canDrawOverlays(context));
-        J0.c_2 secPair = new J0.c_2("sec", context.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10));
+        Pair onPair = new Pair("on", context.getSharedPreferences("floating_adhkar", 0).getBoolean("on", false));
+        Pair minutesPair = new Pair("minutes", context.getSharedPreferences("floating_adhkar", 0).getInt("minutes", 30));
+        Pair canDrawPair = new Pair("canDraw", Settings.canDrawOverlays(context));
+        Pair secPair = new Pair("sec", context.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10));
         String kind = context.getSharedPreferences("floating_adhkar", 0).getString("kind", "all");
-        J0.c_2 kindPair = new J0.c_2("kind", kind != null ? kind : "all");
-        J0.c_2 nightPair = new J0.c_2("night", context.getSharedPreferences("floating_adhkar", 0).getBoolean("night", true));
-        J0.c_2 nightFromPair = new J0.c_2("nightFrom", context.getSharedPreferences("floating_adhkar", 0).getInt("nightFrom", 1380));
-        J0.c_2 nightToPair = new J0.c_2("nightTo", context.getSharedPreferences("floating_adhkar", 0).getInt("nightTo", 300));
+        Pair kindPair = new Pair("kind", kind != null ? kind : "all");
+        Pair nightPair = new Pair("night", context.getSharedPreferences("floating_adhkar", 0).getBoolean("night", true));
+        Pair nightFromPair = new Pair("nightFrom", context.getSharedPreferences("floating_adhkar", 0).getInt("nightFrom", 1380));
+        Pair nightToPair = new Pair("nightTo", context.getSharedPreferences("floating_adhkar", 0).getInt("nightTo", 300));
         PowerManager powerManager = context.getSystemService(PowerManager.class);
         // This reports false when PowerManager is unavailable.
         boolean ignoringBatteryOptimizations = powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
-        J0.c_2 batteryPair = new J0.c_2("battery", ignoringBatteryOptimizations);
-        J0.c_2[] pairs = new J0.c_2[]{onPair, minutesPair, canDrawPair, secPair, kindPair, nightPair, nightFromPair, nightToPair, batteryPair};
-        LinkedHashMap map = new LinkedHashMap<>(K0.t_2.Q(9));
-        K0.t_2.R(map, pairs);
+        Pair batteryPair = new Pair("battery", ignoringBatteryOptimizations);
+        Pair[] pairs = new Pair[]{onPair, minutesPair, canDrawPair, secPair, kindPair, nightPair, nightFromPair, nightToPair, batteryPair};
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(9));
+        MapsKt.putAll(map, pairs);
         return map;
     }
 }

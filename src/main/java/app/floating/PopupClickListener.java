@@ -1,11 +1,12 @@
 package app.floating;
 
-import V0.l_2;
-
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * A tap on the card starts the shared fade-out. The shared state makes it a no-op if the timeout
@@ -14,11 +15,11 @@ import android.widget.LinearLayout;
 public final class PopupClickListener implements View.OnClickListener {
     public final LinearLayout $layout;
     public final Handler $handler;
-    public final l_2 $s;
-    public final U0.a_2 $onDismiss;
+    public final Ref.BooleanRef $s;
+    public final Function0 $onDismiss;
     public final WindowManager $wm;
 
-    public PopupClickListener(l_2 popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, U0.a_2 popupCallback) {
+    public PopupClickListener(Ref.BooleanRef popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, Function0 popupCallback) {
         this.$s = popupState;
         this.$layout = linearLayout;
         this.$handler = handler;

@@ -1,13 +1,14 @@
 package app.floating;
 
-import V0.l_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import com.velodaapp.veloda_hisn.MainActivity;
 
@@ -18,11 +19,11 @@ public final class PopupLongClickListener implements View.OnLongClickListener {
     public final Context $ctx;
     public final LinearLayout $layout;
     public final Handler $handler;
-    public final l_2 $s;
-    public final U0.a_2 $onDismiss;
+    public final Ref.BooleanRef $s;
+    public final Function0 $onDismiss;
     public final WindowManager $wm;
 
-    public PopupLongClickListener(Context context, l_2 popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, U0.a_2 popupCallback) {
+    public PopupLongClickListener(Context context, Ref.BooleanRef popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, Function0 popupCallback) {
         this.$ctx = context;
         this.$s = popupState;
         this.$layout = linearLayout;

@@ -3,16 +3,18 @@ package app.floating;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Final step of a dismissal: detaches the card and then always calls $onDismiss, even if the view
  * was already gone.
  */
 public final class PopupRemover implements Runnable {
     public final LinearLayout $layout;
-    public final U0.a_2 $onDismiss;
+    public final Function0 $onDismiss;
     public final WindowManager $wm;
 
-    public PopupRemover(WindowManager windowManager, LinearLayout linearLayout, U0.a_2 popupCallback) {
+    public PopupRemover(WindowManager windowManager, LinearLayout linearLayout, Function0 popupCallback) {
         this.$wm = windowManager;
         this.$layout = linearLayout;
         this.$onDismiss = popupCallback;
@@ -31,6 +33,6 @@ public final class PopupRemover implements Runnable {
         if (FloatingAdhkar.currentLayout == linearLayout) {
             FloatingAdhkar.currentLayout = null;
         }
-        this.$onDismiss.f();
+        this.$onDismiss.invoke();
     }
 }

@@ -1,7 +1,5 @@
 package app.floating;
 
-import K0.q_2;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -11,8 +9,13 @@ import android.os.Build;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 public abstract class SignatureCheck {
     public static final int[] expectedDigest = {31, 112, 113, 203, 66, 191, 31, 242, 21, 14, 31, 176, 158, 23, 193, 128, 142, 25, 11, 110, 105, 112, 254, 189, 173, 21, 111, 24, 14, 172, 211, 12};
@@ -20,8 +23,8 @@ public abstract class SignatureCheck {
     public static final List hookClassNames;
 
     static {
-        suspiciousNames = K0.j_2.W(new String[]{"frida", "gum-js", "gadget", "xposed", "lsposed", "substrate", "riru", "zygisk"});
-        hookClassNames = K0.j_2.W(new String[]{"de.robv.android.xposed.XposedBridge", "org.lsposed.lspd.core.Main", "com.saurik.substrate.MS"});
+        suspiciousNames = ArraysKt.asList(new String[]{"frida", "gum-js", "gadget", "xposed", "lsposed", "substrate", "riru", "zygisk"});
+        hookClassNames = ArraysKt.asList(new String[]{"de.robv.android.xposed.XposedBridge", "org.lsposed.lspd.core.Main", "com.saurik.substrate.MS"});
     }
 
     // True when the given SHA-256 digest equals expectedDigest byte for byte.
@@ -31,11 +34,11 @@ public abstract class SignatureCheck {
             return false;
         }
         // This range covers 0..31 here, so the empty check below never skips the loop.
-        Z0.a_2 indices = new Z0.c_2(0, digest.length - 1, 1);
+        IntProgression indices = new IntRange(0, digest.length - 1);
         if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
-            Iterator it = indices.iterator();
-            while (((Z0.b_2) it).g) {
-                int index = ((Z0.b_2) it).nextInt();
+            IntIterator it = indices.iterator();
+            while (it.hasNext()) {
+                int index = it.nextInt();
                 // The masking with 255 reads each signed byte as 0..255, the range in which
                 // expectedDigest is stored. For example, -1 becomes 255.
                 if ((digest[index] & 255) != expectedDigest[index]) {
@@ -79,7 +82,7 @@ public abstract class SignatureCheck {
             }
             return arrayList;
         } catch (Throwable th) {
-            return q_2.e;
+            return CollectionsKt.emptyList();
         }
     }
 }
