@@ -79,12 +79,12 @@ public class EngineFacingTest {
     }
 
     @Test
-    public void newInstanceByConstructorOrAllocation() throws Exception {
-        assertEquals(7, ((Made) new MethodCallHandler(1, Made.class.getConstructor()).newInstance()).value);
+    public void constructByConstructorOrAllocation() throws Exception {
+        assertEquals(7, ((Made) new MethodCallHandler(1, Made.class.getConstructor()).construct()).value);
         // Allocation runs no constructor.
-        assertEquals(0, ((Made) new MethodCallHandler(0, Made.class).newInstance()).value);
+        assertEquals(0, ((Made) new MethodCallHandler(0, Made.class).construct()).value);
         try {
-            new MethodCallHandler(1, Failing.class.getConstructor()).newInstance();
+            new MethodCallHandler(1, Failing.class.getConstructor()).construct();
             fail();
         } catch (RuntimeException e) {
             assertEquals("Failed to invoke constructor '" + Failing.class.getName() + "()' with no args", e.getMessage());

@@ -21,9 +21,10 @@ import app.floating.FloatingAdhkar;
 import floating.FloatingAdhkarTask;
 import app.floating.SignatureCheck;
 
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
 import com.velodaapp.veloda_hisn.MainActivity;
-
-import internal.ReflectionHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,21 +49,18 @@ import messaging.MessageReply;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.InstanceAllocator;
-import reflect.InstanceFactory;
-
 /**
  * Handles method calls from the Dart side, replies to key events and no-argument instance
- * creation; {@code kind} selects how {@link #newInstance()} builds the object.
+ * creation; {@code kind} selects how {@link #construct()} builds the object.
  */
-public final class MethodCallHandler implements MessageReply, InstanceFactory, CallHandler {
+public final class MethodCallHandler implements MessageReply, ObjectConstructor, CallHandler {
     /**
-     * For newInstance, 1 means data is a Constructor and any other value means data is a Class.
+     * For construct, 1 means data is a Constructor and any other value means data is a Class.
      */
     public final int kind;
     /**
      * Its type depends on the role: a MethodCallHandler for reply, a MainActivity for
-     * onMethodCall, a Constructor or Class for newInstance.
+     * onMethodCall, a Constructor or Class for construct.
      */
     public final Object data;
 
@@ -387,7 +385,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
     }
 
     @Override
-    public Object newInstance() {
+    public Object construct() {
         int i = this.kind;
         Object object3 = this.data;
         switch (i) {
@@ -401,7 +399,6 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                     // Wraps the constructor's own exception instead of the reflection wrapper.
                     throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
                 } catch (IllegalAccessException e4) {
-                    android.support.v4.media.session.a_2 logger = ReflectionHelper.reflectionAccessor;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e4);
                 }
             }
@@ -409,7 +406,7 @@ public final class MethodCallHandler implements MessageReply, InstanceFactory, C
                 // Any kind other than 1 treats data as a Class.
                 Class cls = (Class) object3;
                 try {
-                    return InstanceAllocator.INSTANCE.allocate(cls);
+                    return UnsafeAllocator.INSTANCE.newInstance(cls);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + cls
                             + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
