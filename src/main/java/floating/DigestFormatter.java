@@ -1,8 +1,11 @@
 package floating;
 
+import kotlin.jvm.functions.Function1;
+
 /** Formats one byte of a digest as two lowercase hex digits. */
-public final class DigestFormatter {
-    public String format(byte b) {
-        return String.format("%02x", b & 255);
+public final class DigestFormatter implements Function1 {
+    @Override
+    public Object invoke(Object b) {
+        return String.format("%02x", (Byte) b & 255);
     }
 }

@@ -13,9 +13,6 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import collections.ArrayUtils;
-import collections.IterableUtils;
-
 import floating.DigestFormatter;
 import app.floating.FloatingAdhkar;
 import floating.FloatingAdhkarTask;
@@ -39,6 +36,8 @@ import java.util.Objects;
 
 import keys.KeyEventResponse;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
 import messaging.CallHandler;
@@ -252,7 +251,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
 
                 case "abis": {
                     String[] supportedAbis = Build.SUPPORTED_ABIS;
-                    List abisList = ArrayUtils.toList(supportedAbis);
+                    List abisList = ArraysKt.toList(supportedAbis);
                     ((PendingResult) result).success(abisList);
                     return;
                 }
@@ -260,12 +259,12 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 case "c": {
                     Context context1 = mainActiTy.getApplicationContext();
                     Iterable signatureDigests = SignatureCheck.getSignatureDigests(context1);
-                    ArrayList digests = new ArrayList(IterableUtils.sizeOrDefault(signatureDigests));
+                    ArrayList digests = new ArrayList(CollectionsKt.collectionSizeOrDefault(signatureDigests, 10));
                     for (Object next : signatureDigests) {
                         byte[] digest = (byte[]) next;
                         // Each digest is turned into a string with an empty separator, using the
                         // formatter.
-                        digests.add(ArrayUtils.joinToString(digest, "", new DigestFormatter(), 30));
+                        digests.add(ArraysKt.joinToString(digest, "", "", "", -1, "...", new DigestFormatter()));
                     }
                     ((PendingResult) result).success(digests);
                     return;
