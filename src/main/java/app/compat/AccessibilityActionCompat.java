@@ -3,7 +3,7 @@ package app.compat;
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import helpers.ScrollInDirectionHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Pairs an accessibility action id with its framework action; when no action is given, a plain
@@ -31,10 +31,10 @@ public final class AccessibilityActionCompat {
     new AccessibilityActionCompat(null, 32, null);
     new AccessibilityActionCompat(null, 64, null);
     new AccessibilityActionCompat(null, 128, null);
-    new AccessibilityActionCompat(null, 256, GranularityMoveArgs.class);
-    new AccessibilityActionCompat(null, 512, GranularityMoveArgs.class);
-    new AccessibilityActionCompat(null, 1024, HtmlMoveArgs.class);
-    new AccessibilityActionCompat(null, 2048, HtmlMoveArgs.class);
+    new AccessibilityActionCompat(null, 256, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+    new AccessibilityActionCompat(null, 512, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+    new AccessibilityActionCompat(null, 1024, AccessibilityViewCommand.MoveHtmlArguments.class);
+    new AccessibilityActionCompat(null, 2048, AccessibilityViewCommand.MoveHtmlArguments.class);
     // ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD are the 4096 and 8192 bits in the sequence
     // above.
     SCROLL_FORWARD = new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
@@ -42,18 +42,18 @@ public final class AccessibilityActionCompat {
     new AccessibilityActionCompat(null, 16384, null);
     new AccessibilityActionCompat(null, 32768, null);
     new AccessibilityActionCompat(null, 65536, null);
-    new AccessibilityActionCompat(null, 131072, SelectionArgs.class);
+    new AccessibilityActionCompat(null, 131072, AccessibilityViewCommand.SetSelectionArguments.class);
     new AccessibilityActionCompat(null, 262144, null);
     new AccessibilityActionCompat(null, 524288, null);
     new AccessibilityActionCompat(null, 1048576, null);
-    new AccessibilityActionCompat(null, 2097152, TextArgs.class);
+    new AccessibilityActionCompat(null, 2097152, AccessibilityViewCommand.SetTextArguments.class);
     // Below each SDK level checked here the action is null, so the constructor builds a plain
     // action from the id alone.
     int sdk = Build.VERSION.SDK_INT;
     new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN,
         android.R.id.accessibilityActionShowOnScreen, null);
     new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION,
-        android.R.id.accessibilityActionScrollToPosition, ScrollPositionArgs.class);
+        android.R.id.accessibilityActionScrollToPosition, AccessibilityViewCommand.ScrollToPositionArguments.class);
     SCROLL_UP_ACTION = new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_UP,
         android.R.id.accessibilityActionScrollUp, null);
     new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_LEFT,
@@ -75,9 +75,9 @@ public final class AccessibilityActionCompat {
     new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_CONTEXT_CLICK,
         android.R.id.accessibilityActionContextClick, null);
     new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS,
-        android.R.id.accessibilityActionSetProgress, ProgressArgs.class);
+        android.R.id.accessibilityActionSetProgress, AccessibilityViewCommand.SetProgressArguments.class);
     new AccessibilityActionCompat(sdk >= 26 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW : null,
-        android.R.id.accessibilityActionMoveWindow, WindowMoveArgs.class);
+        android.R.id.accessibilityActionMoveWindow, AccessibilityViewCommand.MoveWindowArguments.class);
     new AccessibilityActionCompat(sdk >= 28 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TOOLTIP : null,
         android.R.id.accessibilityActionShowTooltip, null);
     new AccessibilityActionCompat(sdk >= 28 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_HIDE_TOOLTIP : null,
@@ -94,8 +94,8 @@ public final class AccessibilityActionCompat {
         android.R.id.accessibilityActionDragCancel, null);
     new AccessibilityActionCompat(sdk >= 33 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TEXT_SUGGESTIONS : null,
         android.R.id.accessibilityActionShowTextSuggestions, null);
-    // From SDK 34 the action comes from the helper; below that only the id is kept.
-    new AccessibilityActionCompat(sdk >= 34 ? ScrollInDirectionHelper.scrollInDirectionAction() : null,
+    // From SDK 34 the framework has the action; below that only the id is kept.
+    new AccessibilityActionCompat(sdk >= 34 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_IN_DIRECTION : null,
         android.R.id.accessibilityActionScrollInDirection, null);
   }
 
