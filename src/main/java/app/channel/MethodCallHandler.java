@@ -87,21 +87,21 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
 
     @Override
     public void onMethodCall(ChannelCall call, CallResult result) throws IOException, NoSuchAlgorithmException {
-        MainActivity mainActiTy = (MainActivity) data;
+        MainActivity activity = (MainActivity) data;
         String method = call.method;
         // A null method name falls through to notImplemented.
         if (method != null) {
             switch (method) {
                 case "floatState": {
-                    Context context = mainActiTy.getApplicationContext();
-                    Map strStatus = FloatingAdhkar.getStatus(context);
-                    ((PendingResult) result).success(strStatus);
+                    Context context = activity.getApplicationContext();
+                    Map status = FloatingAdhkar.getStatus(context);
+                    ((PendingResult) result).success(status);
                     return;
                 }
 
                 case "updatesDir": {
                     // This directory is the only place installApk accepts files from.
-                    File dir = new File(mainActiTy.getCacheDir(), "updates");
+                    File dir = new File(activity.getCacheDir(), "updates");
                     dir.mkdirs();
                     String str = dir.getPath();
                     ((PendingResult) result).success(str);
@@ -110,11 +110,11 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 case "ok":
                     // The result is passed to the task, which must complete it from its own
                     // thread.
-                    new Thread(new FloatingAdhkarTask(0, mainActiTy, (PendingResult) result)).start();
+                    new Thread(new FloatingAdhkarTask(0, activity, (PendingResult) result)).start();
                     return;
 
                 case "floatSet": {
-                    Context context = mainActiTy.getApplicationContext();
+                    Context context = activity.getApplicationContext();
                     // Only a real Boolean true enables the feature; null or any other value
                     // disables it.
                     boolean enable = Objects.equals(call.argument("on"), Boolean.TRUE);
@@ -128,27 +128,27 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                     // Preferences are applied before the service sync so that it reads the new
                     // values.
                     FloatingAdhkar.syncService(context);
-                    Context context2 = mainActiTy.getApplicationContext();
+                    Context context2 = activity.getApplicationContext();
                     Map status = FloatingAdhkar.getStatus(context2);
                     ((PendingResult) result).success(status);
                     return;
                 }
                 case "installApk": {
-                    final String mStringPathArg = (String) call.argument("path");
+                    final String path = (String) call.argument("path");
                     String apk_result = "ok";
-                    if (null == mStringPathArg) {
+                    if (null == path) {
                         apk_result = "no-path";
                     } else {
                         // Canonical paths resolve symbolic links and "..", so a path such as
                         // updates/../x.apk is judged by where it really points.
-                        File parent = new File(mainActiTy.getCacheDir(), "updates").getCanonicalFile();
-                        File pathfile = new File(mStringPathArg).getCanonicalFile();
+                        File parent = new File(activity.getCacheDir(), "updates").getCanonicalFile();
+                        File pathfile = new File(path).getCanonicalFile();
                         // Only a regular .apk file lying directly in the updates cache directory is accepted.
                         final boolean isValidPath = (Objects.equals(pathfile.getParentFile(), parent) && pathfile.getName().endsWith(".apk") && pathfile.isFile());
                         if (false == isValidPath) {
                             apk_result = "bad-path";
                         } else {
-                            final PackageManager pm = mainActiTy.getPackageManager();
+                            final PackageManager pm = activity.getPackageManager();
                             PackageInfo apkInfo;
                             try {
                                 if (Build.VERSION.SDK_INT >= 28) {
@@ -161,10 +161,10 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                             }
                             if (null == apkInfo) {
                                 apk_result = "not-apk";
-                            } else if (!Objects.equals(apkInfo.packageName, mainActiTy.getPackageName())) {
+                            } else if (!Objects.equals(apkInfo.packageName, activity.getPackageName())) {
                                 apk_result = "other-app";
                             } else {
-                                Signature[] sgs;
+                                Signature[] signers;
                                 if (Build.VERSION.SDK_INT >= 28) {
                                     final SigningInfo signingInfo = apkInfo.signingInfo;
                                     if (null == signingInfo) {
@@ -173,24 +173,24 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                                         return;
                                     }
                                     if (signingInfo.hasMultipleSigners()) {
-                                        sgs = signingInfo.getApkContentsSigners();
+                                        signers = signingInfo.getApkContentsSigners();
                                     } else {
                                         // With a single signer the whole rotation history is
                                         // checked, so each past certificate must also match.
-                                        sgs = signingInfo.getSigningCertificateHistory();
+                                        signers = signingInfo.getSigningCertificateHistory();
                                     }
                                 } else {
-                                    sgs = apkInfo.signatures;
+                                    signers = apkInfo.signatures;
                                 }
-                                if (null == sgs)
-                                    sgs = new Signature[ ]{};
+                                if (null == signers)
+                                    signers = new Signature[ ]{};
                                 // Every signer of the archive must match the expected certificate digest.
                                 boolean sameSigner = false;
                                 // An archive with no signers is reported as "other-signer".
-                                if (sgs.length == 0) {
+                                if (signers.length == 0) {
                                     sameSigner = false;
                                 } else {
-                                    for (Signature signature : sgs) {
+                                    for (Signature signature : signers) {
                                         byte[] d = null;
                                         // Each certificate is compared by the SHA-256 digest of
                                         // its encoded bytes.
@@ -211,7 +211,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                                     try {
                                         // If the installed package info cannot be read, the
                                         // version check below is skipped.
-                                        installing = pm.getPackageInfo(mainActiTy.getPackageName(), 0);
+                                        installing = pm.getPackageInfo(activity.getPackageName(), 0);
                                     } catch (Throwable e) {
                                     }
                                     // getLongVersionCode needs API 28, so older devices skip the
@@ -225,16 +225,16 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
 
                                     // The authority must equal a FileProvider authority declared
                                     // for this package, otherwise getUriForFile throws.
-                                    final Uri shareable = FileProvider.getUriForFile(mainActiTy, (mainActiTy.getPackageName() + ".updates"), pathfile);
-                                    String mType = "application/vnd.android.package-archive";
+                                    final Uri shareable = FileProvider.getUriForFile(activity, (activity.getPackageName() + ".updates"), pathfile);
+                                    String mimeType = "application/vnd.android.package-archive";
                                     Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setDataAndType(shareable, mType);
+                                    intent.setDataAndType(shareable, mimeType);
                                     // The read grant lets the installer open the content URI,
                                     // which it could not read otherwise.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     try {
-                                        mainActiTy.startActivity(intent);
+                                        activity.startActivity(intent);
                                     } catch (Throwable e) {
                                         // Any failure to start the installer is reported as
                                         // "no-installer" instead of being thrown.
@@ -257,8 +257,8 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 }
 
                 case "c": {
-                    Context context1 = mainActiTy.getApplicationContext();
-                    Iterable signatureDigests = SignatureCheck.getSignatureDigests(context1);
+                    Context context = activity.getApplicationContext();
+                    Iterable signatureDigests = SignatureCheck.getSignatureDigests(context);
                     ArrayList digests = new ArrayList(CollectionsKt.collectionSizeOrDefault(signatureDigests, 10));
                     for (Object next : signatureDigests) {
                         byte[] digest = (byte[]) next;
@@ -271,10 +271,10 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 }
 
                 case "floatAskDraw": {
-                    Context mContext2 = mainActiTy;
+                    Context context = activity;
                     try {
-                        mContext2.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                                Uri.parse("package:" + mContext2.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Throwable init) {
                     }
                     // Reports true even if the settings screen could not be opened.
@@ -284,15 +284,15 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 }
 
                 case "floatAskBattery": {
-                    Context mContext3 = mainActiTy;
+                    Context context = activity;
                     try {
-                        mContext3.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
-                                Uri.parse("package:" + mContext3.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        context.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Throwable init) {
                         // Used only if the direct request for this package cannot be started.
                         try {
                             // Falls back to the general battery optimization settings screen.
-                            mContext3.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
+                            context.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Throwable e) {
                         }
@@ -304,7 +304,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 }
 
                 case "floatOpt": {
-                    Context ctx = mainActiTy.getApplicationContext();
+                    Context ctx = activity.getApplicationContext();
                     String str2 = (String) call.argument("key");
                     // A missing key becomes "", which matches no case and writes nothing, though
                     // the status is still returned.
@@ -330,48 +330,48 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                         case "nightFrom":
                         case "nightTo":
                             // Night bounds are minutes of the day.
-                            Integer num8 = value instanceof Integer ? (Integer) value : null;
+                            Integer minuteOfDay = value instanceof Integer ? (Integer) value : null;
                             // 1439 is the last minute of a day (23 × 60 + 59); a value that is not
                             // an Integer becomes 0.
                             edit.putInt(key,
-                                    RangesKt.coerceIn(num8 != null ? num8 : 0, 0, 1439));
+                                    RangesKt.coerceIn(minuteOfDay != null ? minuteOfDay : 0, 0, 1439));
                             break;
                         case "kind":
-                            String valueOf4 = value instanceof String ? (String) value : null;
-                            String mKind = "all";
-                            if (null != valueOf4) {
+                            String kindValue = value instanceof String ? (String) value : null;
+                            String kind = "all";
+                            if (null != kindValue) {
                                 // Any string other than "all" or a known kind resets the kind to
                                 // "all".
-                                String valueOf5 = valueOf4.equals("all") || ((Map) FloatingAdhkar.categories).containsKey(valueOf4) ? valueOf4 : null;
-                                if (valueOf5 != null) {
-                                    mKind = valueOf5;
+                                String knownKind = kindValue.equals("all") || ((Map) FloatingAdhkar.categories).containsKey(kindValue) ? kindValue : null;
+                                if (knownKind != null) {
+                                    kind = knownKind;
                                 }
                             }
                             // Every kind write also resets "next" to 0, so the rotation starts
                             // over for the new kind.
-                            edit.putString("kind", mKind).putInt("next", 0);
+                            edit.putString("kind", kind).putInt("next", 0);
                             break;
                         default:
                             break;
                     }
                     edit.apply();
-                    Context ctx3 = mainActiTy.getApplicationContext();
-                    Map strStatus2 = FloatingAdhkar.getStatus(ctx3);
-                    ((PendingResult) result).success(strStatus2);
+                    Context ctx3 = activity.getApplicationContext();
+                    Map status = FloatingAdhkar.getStatus(ctx3);
+                    ((PendingResult) result).success(status);
                     return;
                 }
                 case "floatPreview": {
-                    Context ctx = mainActiTy.getApplicationContext();
+                    Context ctx = activity.getApplicationContext();
                     Boolean valueOf6 = FloatingAdhkar.showPopup(ctx);
                     ((PendingResult) result).success(valueOf6);
                     return;
                 }
                 case "takeOpenTasbeeh": {
-                    Boolean mOpenTasbeeh = mainActiTy.openTasbeeh;
-                    ((PendingResult) result).success(mOpenTasbeeh);
+                    Boolean openTasbeeh = activity.openTasbeeh;
+                    ((PendingResult) result).success(openTasbeeh);
                     // The flag is cleared after it is read, so each open request is reported only
                     // once.
-                    mainActiTy.openTasbeeh = false;
+                    activity.openTasbeeh = false;
                     return;
                 }
 
@@ -386,10 +386,10 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
     @Override
     public Object construct() {
         int i = this.kind;
-        Object object3 = this.data;
+        Object data = this.data;
         switch (i) {
             case 1: {
-                Constructor constructor = (Constructor) object3;
+                Constructor constructor = (Constructor) data;
                 try {
                     return constructor.newInstance(null);
                 } catch (InstantiationException e2) {
@@ -403,7 +403,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
             }
             default: {
                 // Any kind other than 1 treats data as a Class.
-                Class cls = (Class) object3;
+                Class cls = (Class) data;
                 try {
                     return UnsafeAllocator.INSTANCE.newInstance(cls);
                 } catch (Exception e) {
