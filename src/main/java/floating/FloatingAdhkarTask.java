@@ -1,6 +1,5 @@
 package floating;
 
-import app.channel.PendingResult;
 import app.floating.SignatureCheck;
 
 import com.velodaapp.veloda_hisn.MainActivity;
@@ -10,6 +9,8 @@ import java.io.FileReader;
 import java.util.List;
 import java.util.Locale;
 
+import messaging.CallResult;
+
 /**
  * Work done off the main thread for a method call; kind 0, the only one, is the "ok" integrity
  * check. It completes the result itself.
@@ -17,9 +18,9 @@ import java.util.Locale;
 public final class FloatingAdhkarTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final PendingResult result;
+    public final CallResult result;
 
-    public FloatingAdhkarTask(int kind, MainActivity activity, PendingResult result) {
+    public FloatingAdhkarTask(int kind, MainActivity activity, CallResult result) {
         this.kind = kind;
         this.activity = activity;
         this.result = result;

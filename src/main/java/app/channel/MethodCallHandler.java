@@ -95,7 +95,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 case "floatState": {
                     Context context = activity.getApplicationContext();
                     Map status = FloatingAdhkar.getStatus(context);
-                    ((PendingResult) result).success(status);
+                    result.success(status);
                     return;
                 }
 
@@ -103,14 +103,13 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                     // This directory is the only place installApk accepts files from.
                     File dir = new File(activity.getCacheDir(), "updates");
                     dir.mkdirs();
-                    String str = dir.getPath();
-                    ((PendingResult) result).success(str);
+                    result.success(dir.getPath());
                     return;
                 }
                 case "ok":
                     // The result is passed to the task, which must complete it from its own
                     // thread.
-                    new Thread(new FloatingAdhkarTask(0, activity, (PendingResult) result)).start();
+                    new Thread(new FloatingAdhkarTask(0, activity, result)).start();
                     return;
 
                 case "floatSet": {
@@ -128,9 +127,8 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                     // Preferences are applied before the service sync so that it reads the new
                     // values.
                     FloatingAdhkar.syncService(context);
-                    Context context2 = activity.getApplicationContext();
-                    Map status = FloatingAdhkar.getStatus(context2);
-                    ((PendingResult) result).success(status);
+                    Map status = FloatingAdhkar.getStatus(context);
+                    result.success(status);
                     return;
                 }
                 case "installApk": {
@@ -169,7 +167,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                                     final SigningInfo signingInfo = apkInfo.signingInfo;
                                     if (null == signingInfo) {
                                         apk_result = "unsigned";
-                                        ((PendingResult) result).success(apk_result);
+                                        result.success(apk_result);
                                         return;
                                     }
                                     if (signingInfo.hasMultipleSigners()) {
@@ -191,13 +189,10 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                                     sameSigner = false;
                                 } else {
                                     for (Signature signature : signers) {
-                                        byte[] d = null;
                                         // Each certificate is compared by the SHA-256 digest of
                                         // its encoded bytes.
-                                        d = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                                        boolean belongs;
-                                        belongs = SignatureCheck.matchesExpectedDigest(d);
-                                        sameSigner = belongs;
+                                        byte[] d = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                                        sameSigner = SignatureCheck.matchesExpectedDigest(d);
                                         // The loop stops at the first certificate that does not
                                         // match, so sameSigner stays true only if every one
                                         // matched.
@@ -219,7 +214,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                                     if (null != installing && Build.VERSION.SDK_INT >= 28
                                             && (apkInfo.getLongVersionCode() <= installing.getLongVersionCode())) {
                                         apk_result = "not-newer";
-                                        ((PendingResult) result).success(apk_result);
+                                        result.success(apk_result);
                                         return;
                                     }
 
@@ -245,14 +240,14 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                         }
                     }
 
-                    ((PendingResult) result).success(apk_result);
+                    result.success(apk_result);
                     return;
                 }
 
                 case "abis": {
                     String[] supportedAbis = Build.SUPPORTED_ABIS;
                     List abisList = ArraysKt.toList(supportedAbis);
-                    ((PendingResult) result).success(abisList);
+                    result.success(abisList);
                     return;
                 }
 
@@ -266,52 +261,47 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                         // formatter.
                         digests.add(ArraysKt.joinToString(digest, "", "", "", -1, "...", new DigestFormatter()));
                     }
-                    ((PendingResult) result).success(digests);
+                    result.success(digests);
                     return;
                 }
 
                 case "floatAskDraw": {
-                    Context context = activity;
                     try {
-                        context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    } catch (Throwable init) {
+                        activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                Uri.parse("package:" + activity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } catch (Throwable th) {
                     }
                     // Reports true even if the settings screen could not be opened.
-                    Boolean valueOf2 = true;
-                    ((PendingResult) result).success(valueOf2);
+                    result.success(true);
                     return;
                 }
 
                 case "floatAskBattery": {
-                    Context context = activity;
                     try {
-                        context.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
-                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    } catch (Throwable init) {
+                        activity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+                                Uri.parse("package:" + activity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } catch (Throwable th) {
                         // Used only if the direct request for this package cannot be started.
                         try {
                             // Falls back to the general battery optimization settings screen.
-                            context.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
+                            activity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Throwable e) {
                         }
                     }
                     // Reports true whether or not either screen opened.
-                    Boolean valueOf3 = true;
-                    ((PendingResult) result).success(valueOf3);
+                    result.success(true);
                     return;
                 }
 
                 case "floatOpt": {
                     Context ctx = activity.getApplicationContext();
-                    String str2 = (String) call.argument("key");
+                    String key = (String) call.argument("key");
                     // A missing key becomes "", which matches no case and writes nothing, though
                     // the status is still returned.
-                    if (null == str2) {
-                        str2 = "";
+                    if (null == key) {
+                        key = "";
                     }
-                    String key = str2;
                     Object value = call.argument("value");
                     SharedPreferences.Editor edit = ctx.getSharedPreferences("floating_adhkar", 0).edit();
 
@@ -355,20 +345,17 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                             break;
                     }
                     edit.apply();
-                    Context ctx3 = activity.getApplicationContext();
-                    Map status = FloatingAdhkar.getStatus(ctx3);
-                    ((PendingResult) result).success(status);
+                    Map status = FloatingAdhkar.getStatus(ctx);
+                    result.success(status);
                     return;
                 }
                 case "floatPreview": {
                     Context ctx = activity.getApplicationContext();
-                    Boolean valueOf6 = FloatingAdhkar.showPopup(ctx);
-                    ((PendingResult) result).success(valueOf6);
+                    result.success(FloatingAdhkar.showPopup(ctx));
                     return;
                 }
                 case "takeOpenTasbeeh": {
-                    Boolean openTasbeeh = activity.openTasbeeh;
-                    ((PendingResult) result).success(openTasbeeh);
+                    result.success(activity.openTasbeeh);
                     // The flag is cleared after it is read, so each open request is reported only
                     // once.
                     activity.openTasbeeh = false;
@@ -380,14 +367,12 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                     break;
             }
         }
-        ((PendingResult) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override
     public Object construct() {
-        int i = this.kind;
-        Object data = this.data;
-        switch (i) {
+        switch (kind) {
             case 1: {
                 Constructor constructor = (Constructor) data;
                 try {
