@@ -22,19 +22,19 @@ import kotlin.ranges.IntRange;
 
 /**
  * Builds and shows one floating card on the main thread, replacing any card already on screen. A
- * failed add is reported through $onDismiss right away.
+ * failed add is reported through onDismiss right away.
  */
 public final class AdhkarPopup implements Runnable {
-    public final Context $ctx;
-    public final Handler $handler;
-    public final Function0 $onDismiss;
-    public final WindowManager $wm;
+    public final Context ctx;
+    public final Handler handler;
+    public final Function0 onDismiss;
+    public final WindowManager windowManager;
 
     public AdhkarPopup(Context context, WindowManager windowManager, Function0 popupCallback, Handler handler) {
-        this.$ctx = context;
-        this.$wm = windowManager;
-        this.$onDismiss = popupCallback;
-        this.$handler = handler;
+        this.ctx = context;
+        this.windowManager = windowManager;
+        this.onDismiss = popupCallback;
+        this.handler = handler;
     }
 
     @Override
@@ -42,7 +42,6 @@ public final class AdhkarPopup implements Runnable {
         // Only one card is kept on screen: the previous one is removed first. Errors are ignored
         // because that view may already be detached.
         LinearLayout current = FloatingAdhkar.currentLayout;
-        final WindowManager windowManager = this.$wm;
         if (current != null) {
             try {
                 windowManager.removeView(current);
@@ -50,7 +49,6 @@ public final class AdhkarPopup implements Runnable {
             }
         }
         final List phrases = FloatingAdhkar.phrases;
-        final Context ctx = this.$ctx;
         SharedPreferences prefs = ctx.getSharedPreferences("floating_adhkar", 0);
         Object pickIdx = FloatingAdhkar.categories;
         String kind = ctx.getSharedPreferences("floating_adhkar", 0).getString("kind", "all");
@@ -72,8 +70,6 @@ public final class AdhkarPopup implements Runnable {
         // rotation. With 7 entries and next = 6, it stores 0 and shows entry 6.
         prefs.edit().putInt("next", (nextIndex + 1) % indices.size()).apply();
         String phrase = (String) phrases.get(((Number) indices.get(nextIndex % indices.size())).intValue());
-        final Function0 onDismiss = this.$onDismiss;
-        final Handler handler = this.$handler;
         LinearLayout linearLayout = new LinearLayout(ctx);
         linearLayout.setOrientation(1);
         linearLayout.setPadding(FloatingAdhkar.dpToPx(ctx, 16), 0, FloatingAdhkar.dpToPx(ctx, 16), 0);
@@ -141,24 +137,22 @@ public final class AdhkarPopup implements Runnable {
         // 49 is TOP | CENTER_HORIZONTAL, and the card sits 56dp below the top.
         params.gravity = 49;
         params.y = FloatingAdhkar.dpToPx(ctx, 56);
-        LinearLayout layout = linearLayout;
         // Tap, long-press and the timeout all share one state object, so only the first of them
         // dismisses the card.
-        layout.setOnClickListener(new PopupClickListener(destroyed, layout, handler, windowManager, onDismiss));
-        LinearLayout layout2 = layout;
-        layout2.setOnLongClickListener(new PopupLongClickListener(ctx, destroyed, layout2, handler, windowManager, onDismiss));
+        linearLayout.setOnClickListener(new PopupClickListener(destroyed, linearLayout, handler, windowManager, onDismiss));
+        linearLayout.setOnLongClickListener(new PopupLongClickListener(ctx, destroyed, linearLayout, handler, windowManager, onDismiss));
         try {
-            windowManager.addView(layout, params);
+            windowManager.addView(linearLayout, params);
         } catch (Throwable e) {
             onDismiss.invoke();
             return;
         }
         // currentLayout is set only after addView succeeds. A failed add therefore leaves no stale
         // reference and no pending timeout.
-        FloatingAdhkar.currentLayout = layout;
+        FloatingAdhkar.currentLayout = linearLayout;
         // The int is cast to long before multiplying, so large "sec" values cannot overflow. The
         // default of 10 gives 10000 ms.
-        handler.postDelayed(() -> { FloatingAdhkar.dismiss(destroyed, layout, handler, windowManager, onDismiss);
+        handler.postDelayed(() -> { FloatingAdhkar.dismiss(destroyed, linearLayout, handler, windowManager, onDismiss);
         }, (long) ctx.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10) * 1000);
     }
 }

@@ -13,22 +13,22 @@ import kotlin.jvm.internal.Ref;
  * or a long-press got there first.
  */
 public final class PopupClickListener implements View.OnClickListener {
-    public final LinearLayout $layout;
-    public final Handler $handler;
-    public final Ref.BooleanRef $s;
-    public final Function0 $onDismiss;
-    public final WindowManager $wm;
+    public final LinearLayout layout;
+    public final Handler handler;
+    public final Ref.BooleanRef popupState;
+    public final Function0 onDismiss;
+    public final WindowManager windowManager;
 
     public PopupClickListener(Ref.BooleanRef popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, Function0 popupCallback) {
-        this.$s = popupState;
-        this.$layout = linearLayout;
-        this.$handler = handler;
-        this.$wm = windowManager;
-        this.$onDismiss = popupCallback;
+        this.popupState = popupState;
+        this.layout = linearLayout;
+        this.handler = handler;
+        this.windowManager = windowManager;
+        this.onDismiss = popupCallback;
     }
 
     @Override
     public final void onClick(View view) {
-        FloatingAdhkar.dismiss(this.$s, this.$layout, this.$handler, this.$wm, this.$onDismiss);
+        FloatingAdhkar.dismiss(this.popupState, this.layout, this.handler, this.windowManager, this.onDismiss);
     }
 }

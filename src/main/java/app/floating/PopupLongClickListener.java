@@ -16,31 +16,31 @@ import com.velodaapp.veloda_hisn.MainActivity;
  * A long-press dismisses the card and opens MainActivity with the tasbeeh action.
  */
 public final class PopupLongClickListener implements View.OnLongClickListener {
-    public final Context $ctx;
-    public final LinearLayout $layout;
-    public final Handler $handler;
-    public final Ref.BooleanRef $s;
-    public final Function0 $onDismiss;
-    public final WindowManager $wm;
+    public final Context ctx;
+    public final LinearLayout layout;
+    public final Handler handler;
+    public final Ref.BooleanRef popupState;
+    public final Function0 onDismiss;
+    public final WindowManager windowManager;
 
     public PopupLongClickListener(Context context, Ref.BooleanRef popupState, LinearLayout linearLayout, Handler handler, WindowManager windowManager, Function0 popupCallback) {
-        this.$ctx = context;
-        this.$s = popupState;
-        this.$layout = linearLayout;
-        this.$handler = handler;
-        this.$wm = windowManager;
-        this.$onDismiss = popupCallback;
+        this.ctx = context;
+        this.popupState = popupState;
+        this.layout = linearLayout;
+        this.handler = handler;
+        this.windowManager = windowManager;
+        this.onDismiss = popupCallback;
     }
 
     @Override
     public final boolean onLongClick(View view) {
         // The card is dismissed before the launch is attempted, so it goes away even if the
         // activity fails to start.
-        FloatingAdhkar.dismiss(this.$s, this.$layout, this.$handler, this.$wm, this.$onDismiss);
+        FloatingAdhkar.dismiss(this.popupState, this.layout, this.handler, this.windowManager, this.onDismiss);
         try {
             // 805306368 is NEW_TASK | SINGLE_TOP. NEW_TASK is required because the context here is
             // not an activity.
-            this.$ctx.startActivity(new Intent(this.$ctx, MainActivity.class).setAction("tatmaen.OPEN_TASBEEH").addFlags(805306368));
+            this.ctx.startActivity(new Intent(this.ctx, MainActivity.class).setAction("tatmaen.OPEN_TASBEEH").addFlags(805306368));
             // True is returned on both paths, so the long-press is always consumed and no click
             // fires after it.
             return true;
