@@ -122,7 +122,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                     int m = RangesKt.coerceIn(minutes != null ? minutes : 30, 10, 240);
                     // The due time is m minutes from now in milliseconds, for example m = 30 gives
                     // now + 1,800,000.
-                    context.getSharedPreferences("floating_adhkar", 0).edit().putBoolean("on", enable).putInt("minutes", m)
+                    context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).edit().putBoolean("on", enable).putInt("minutes", m)
                             .putLong("due", ((long) m * 60000) + System.currentTimeMillis()).apply();
                     // Preferences are applied before the service sync so that it reads the new
                     // values.
@@ -303,7 +303,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                         key = "";
                     }
                     Object value = call.argument("value");
-                    SharedPreferences.Editor edit = ctx.getSharedPreferences("floating_adhkar", 0).edit();
+                    SharedPreferences.Editor edit = ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).edit();
 
                     switch (key) {
                         case "night":

@@ -3,11 +3,15 @@ package app.floating;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,9 +53,9 @@ public final class AdhkarPopup implements Runnable {
             }
         }
         final List phrases = FloatingAdhkar.phrases;
-        SharedPreferences prefs = ctx.getSharedPreferences("floating_adhkar", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE);
         Object pickIdx = FloatingAdhkar.categories;
-        String kind = ctx.getSharedPreferences("floating_adhkar", 0).getString("kind", "all");
+        String kind = ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getString("kind", "all");
         if (kind == null) {
             kind = "all";
         }
@@ -71,11 +75,11 @@ public final class AdhkarPopup implements Runnable {
         prefs.edit().putInt("next", (nextIndex + 1) % indices.size()).apply();
         String phrase = (String) phrases.get(((Number) indices.get(nextIndex % indices.size())).intValue());
         LinearLayout linearLayout = new LinearLayout(ctx);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(FloatingAdhkar.dpToPx(ctx, 16), 0, FloatingAdhkar.dpToPx(ctx, 16), 0);
         LinearLayout linearLayout2 = new LinearLayout(ctx);
-        linearLayout2.setOrientation(1);
-        linearLayout2.setGravity(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout2.setPadding(FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 12), FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 14));
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor("#F0163A31"), Color.parseColor("#F00E1513")});
         gradientDrawable.setCornerRadius(FloatingAdhkar.dpToPx(ctx, 22));
@@ -85,7 +89,7 @@ public final class AdhkarPopup implements Runnable {
         TextView textView = new TextView(ctx);
         textView.setText("\u062a\u0637\u0645\u0626\u0646");
         textView.setTextColor(Color.parseColor("#D9B26A"));
-        textView.setTextSize(2, 12.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         Typeface semiBoldTypeface = null;
         try {
             // A missing font leaves the platform default typeface, because any load error is
@@ -96,11 +100,11 @@ public final class AdhkarPopup implements Runnable {
         if (semiBoldTypeface != null) {
             textView.setTypeface(semiBoldTypeface);
         }
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         TextView textView2 = new TextView(ctx);
         textView2.setText(phrase);
         textView2.setTextColor(Color.parseColor("#F6E7C1"));
-        textView2.setTextSize(2, 22.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
         Typeface boldTypeface = null;
         try {
             boldTypeface = Typeface.createFromAsset(ctx.getAssets(), "flutter_assets/assets/fonts/".concat("Amiri-Bold.ttf"));
@@ -111,31 +115,31 @@ public final class AdhkarPopup implements Runnable {
             boldTypeface = Typeface.DEFAULT_BOLD;
         }
         textView2.setTypeface(boldTypeface);
-        textView2.setGravity(17);
-        // 4 is TEXT_DIRECTION_RTL. Up to 4 lines are shown, and longer text ends in an ellipsis.
-        textView2.setTextDirection(4);
+        textView2.setGravity(Gravity.CENTER);
+        // Up to 4 lines are shown, and longer text ends in an ellipsis.
+        textView2.setTextDirection(View.TEXT_DIRECTION_RTL);
         textView2.setLineSpacing(0.0f, 1.25f);
         textView2.setMaxLines(4);
         textView2.setEllipsize(TextUtils.TruncateAt.END);
         textView2.setPadding(0, FloatingAdhkar.dpToPx(ctx, 2), 0, 0);
         linearLayout2.addView(textView);
         linearLayout2.addView(textView2);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int maxWidth = FloatingAdhkar.dpToPx(ctx, 460);
         // On wide screens, center the card by padding it to the maximum width.
         if (ctx.getResources().getDisplayMetrics().widthPixels > maxWidth + FloatingAdhkar.dpToPx(ctx, 32)) {
             int sidePadding = (ctx.getResources().getDisplayMetrics().widthPixels - maxWidth) / 2;
             linearLayout.setPadding(sidePadding, 0, sidePadding, 0);
         }
-        // On API 26+, 2038 (TYPE_APPLICATION_OVERLAY) is used. Older versions use 2002
-        // (TYPE_PHONE).
-        int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+        int windowType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         Ref.BooleanRef destroyed = new Ref.BooleanRef();
-        // 296 is NOT_FOCUSABLE | NOT_TOUCH_MODAL | LAYOUT_IN_SCREEN, so touches outside the card
-        // still reach other apps. -3 is TRANSLUCENT, which the rounded corners need.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, windowType, 296, -3);
-        // 49 is TOP | CENTER_HORIZONTAL, and the card sits 56dp below the top.
-        params.gravity = 49;
+        // Touches outside the card still reach other apps, and the rounded corners need a
+        // translucent window.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
+        // The card sits 56dp below the top.
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.y = FloatingAdhkar.dpToPx(ctx, 56);
         // Tap, long-press and the timeout all share one state object, so only the first of them
         // dismisses the card.
@@ -153,6 +157,6 @@ public final class AdhkarPopup implements Runnable {
         // The int is cast to long before multiplying, so large "sec" values cannot overflow. The
         // default of 10 gives 10000 ms.
         handler.postDelayed(() -> { FloatingAdhkar.dismiss(destroyed, linearLayout, handler, windowManager, onDismiss);
-        }, (long) ctx.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10) * 1000);
+        }, (long) ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("sec", 10) * 1000);
     }
 }

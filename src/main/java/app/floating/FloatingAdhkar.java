@@ -67,24 +67,24 @@ public final class FloatingAdhkar {
     }
 
     /**
-     * 1 is COMPLEX_UNIT_DIP. The cast truncates, so 22dp at density 2.625 gives 57.75, which
+     * The cast truncates, so 22dp at density 2.625 gives 57.75, which
      * becomes 57.
      */
     public static int dpToPx(Context context, int i) {
-        return (int) TypedValue.applyDimension(1, i, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, context.getResources().getDisplayMetrics());
     }
 
     /**
      * The default of 30 must match the one reported by getStatus.
      */
     public static int getMinutes(Context context) {
-        return context.getSharedPreferences("floating_adhkar", 0).getInt("minutes", 30);
+        return context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("minutes", 30);
     }
 
     public static void syncService(Context context) {
         Intent intent = new Intent(context, FloatingService.class);
         // The service is stopped when the feature is off or overlay permission is missing.
-        if (!context.getSharedPreferences("floating_adhkar", 0).getBoolean("on", false) || !Settings.canDrawOverlays(context)) {
+        if (!context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getBoolean("on", false) || !Settings.canDrawOverlays(context)) {
             context.stopService(intent);
             return;
         }
@@ -139,15 +139,15 @@ public final class FloatingAdhkar {
      * used when a card is shown ("sec" 10, "kind" "all", "minutes" 30).
      */
     public static Map getStatus(Context context) {
-        Pair onPair = new Pair("on", context.getSharedPreferences("floating_adhkar", 0).getBoolean("on", false));
-        Pair minutesPair = new Pair("minutes", context.getSharedPreferences("floating_adhkar", 0).getInt("minutes", 30));
+        Pair onPair = new Pair("on", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getBoolean("on", false));
+        Pair minutesPair = new Pair("minutes", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("minutes", 30));
         Pair canDrawPair = new Pair("canDraw", Settings.canDrawOverlays(context));
-        Pair secPair = new Pair("sec", context.getSharedPreferences("floating_adhkar", 0).getInt("sec", 10));
-        String kind = context.getSharedPreferences("floating_adhkar", 0).getString("kind", "all");
+        Pair secPair = new Pair("sec", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("sec", 10));
+        String kind = context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getString("kind", "all");
         Pair kindPair = new Pair("kind", kind != null ? kind : "all");
-        Pair nightPair = new Pair("night", context.getSharedPreferences("floating_adhkar", 0).getBoolean("night", true));
-        Pair nightFromPair = new Pair("nightFrom", context.getSharedPreferences("floating_adhkar", 0).getInt("nightFrom", 1380));
-        Pair nightToPair = new Pair("nightTo", context.getSharedPreferences("floating_adhkar", 0).getInt("nightTo", 300));
+        Pair nightPair = new Pair("night", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getBoolean("night", true));
+        Pair nightFromPair = new Pair("nightFrom", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("nightFrom", 1380));
+        Pair nightToPair = new Pair("nightTo", context.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getInt("nightTo", 300));
         PowerManager powerManager = context.getSystemService(PowerManager.class);
         // This reports false when PowerManager is unavailable.
         boolean ignoringBatteryOptimizations = powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName());

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.velodaapp.veloda_hisn.MainActivity;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-
-import com.velodaapp.veloda_hisn.MainActivity;
 
 /**
  * A long-press dismisses the card and opens MainActivity with the tasbeeh action.
@@ -38,9 +38,8 @@ public final class PopupLongClickListener implements View.OnLongClickListener {
         // activity fails to start.
         FloatingAdhkar.dismiss(this.popupState, this.layout, this.handler, this.windowManager, this.onDismiss);
         try {
-            // 805306368 is NEW_TASK | SINGLE_TOP. NEW_TASK is required because the context here is
-            // not an activity.
-            this.ctx.startActivity(new Intent(this.ctx, MainActivity.class).setAction("tatmaen.OPEN_TASBEEH").addFlags(805306368));
+            // NEW_TASK is required because the context here is not an activity.
+            this.ctx.startActivity(new Intent(this.ctx, MainActivity.class).setAction("tatmaen.OPEN_TASBEEH").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             // True is returned on both paths, so the long-press is always consumed and no click
             // fires after it.
             return true;

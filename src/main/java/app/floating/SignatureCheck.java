@@ -55,10 +55,10 @@ public abstract class SignatureCheck {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (Build.VERSION.SDK_INT >= 28) {
-                // 134217728 is GET_SIGNING_CERTIFICATES. With multiple signers, only the current
+                // With multiple signers, only the current
                 // signers are used. A single signer contributes its whole rotation history, so an
                 // earlier certificate can also be returned.
-                SigningInfo signingInfo = packageManager.getPackageInfo(context.getPackageName(), 134217728).signingInfo;
+                SigningInfo signingInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 if (signingInfo == null) {
                     // A null signingInfo yields an empty list rather than an error.
                     signatures = null;
@@ -68,8 +68,8 @@ public abstract class SignatureCheck {
                     signatures = signingInfo.getSigningCertificateHistory();
                 }
             } else {
-                // 64 is GET_SIGNATURES, used before API 28.
-                signatures = packageManager.getPackageInfo(context.getPackageName(), 64).signatures;
+                // GET_SIGNATURES is used before API 28.
+                signatures = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             }
             if (signatures == null) {
                 signatures = new Signature[0];
