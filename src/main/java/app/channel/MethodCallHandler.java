@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import floating.DigestFormatter;
 import app.floating.FloatingAdhkar;
-import floating.FloatingAdhkarTask;
+import floating.IntegrityCheckTask;
 import app.floating.SignatureCheck;
 
 import com.google.gson.internal.ObjectConstructor;
@@ -109,7 +109,7 @@ public final class MethodCallHandler implements MessageReply, ObjectConstructor,
                 case "ok":
                     // The result is passed to the task, which must complete it from its own
                     // thread.
-                    new Thread(new FloatingAdhkarTask(0, activity, result)).start();
+                    new Thread(new IntegrityCheckTask(0, activity, result)).start();
                     return;
 
                 case "floatSet": {

@@ -54,14 +54,14 @@ public final class AdhkarPopup implements Runnable {
         }
         final List phrases = FloatingAdhkar.phrases;
         SharedPreferences prefs = ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE);
-        Object pickIdx = FloatingAdhkar.categories;
+        Object categories = FloatingAdhkar.categories;
         String kind = ctx.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE).getString("kind", "all");
         if (kind == null) {
             kind = "all";
         }
         // The "kind" preference must match a key in FloatingAdhkar.categories. "all" has no key,
         // so it takes the fallback below.
-        List indices = (List) ((Map) pickIdx).get(kind);
+        List indices = (List) ((Map) categories).get(kind);
         if (indices == null) {
             // Unknown category: rotate through every phrase.
             indices = CollectionsKt.toList(new IntRange(0, phrases.size() - 1));
@@ -77,54 +77,54 @@ public final class AdhkarPopup implements Runnable {
         LinearLayout linearLayout = new LinearLayout(ctx);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(FloatingAdhkar.dpToPx(ctx, 16), 0, FloatingAdhkar.dpToPx(ctx, 16), 0);
-        LinearLayout linearLayout2 = new LinearLayout(ctx);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout2.setPadding(FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 12), FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 14));
+        LinearLayout card = new LinearLayout(ctx);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setGravity(Gravity.CENTER_HORIZONTAL);
+        card.setPadding(FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 12), FloatingAdhkar.dpToPx(ctx, 20), FloatingAdhkar.dpToPx(ctx, 14));
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor("#F0163A31"), Color.parseColor("#F00E1513")});
         gradientDrawable.setCornerRadius(FloatingAdhkar.dpToPx(ctx, 22));
         gradientDrawable.setStroke(FloatingAdhkar.dpToPx(ctx, 1), Color.parseColor("#B3D9B26A"));
-        linearLayout2.setBackground(gradientDrawable);
-        linearLayout2.setElevation(FloatingAdhkar.dpToPx(ctx, 10));
-        TextView textView = new TextView(ctx);
-        textView.setText("\u062a\u0637\u0645\u0626\u0646");
-        textView.setTextColor(Color.parseColor("#D9B26A"));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+        card.setBackground(gradientDrawable);
+        card.setElevation(FloatingAdhkar.dpToPx(ctx, 10));
+        TextView titleView = new TextView(ctx);
+        titleView.setText("\u062a\u0637\u0645\u0626\u0646");
+        titleView.setTextColor(Color.parseColor("#D9B26A"));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         Typeface semiBoldTypeface = null;
         try {
             // A missing font leaves the platform default typeface, because any load error is
             // swallowed.
             semiBoldTypeface = Typeface.createFromAsset(ctx.getAssets(), "flutter_assets/assets/fonts/".concat("IBMPlexSansArabic-SemiBold.ttf"));
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
         if (semiBoldTypeface != null) {
-            textView.setTypeface(semiBoldTypeface);
+            titleView.setTypeface(semiBoldTypeface);
         }
-        textView.setGravity(Gravity.CENTER);
-        TextView textView2 = new TextView(ctx);
-        textView2.setText(phrase);
-        textView2.setTextColor(Color.parseColor("#F6E7C1"));
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+        titleView.setGravity(Gravity.CENTER);
+        TextView phraseView = new TextView(ctx);
+        phraseView.setText(phrase);
+        phraseView.setTextColor(Color.parseColor("#F6E7C1"));
+        phraseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
         Typeface boldTypeface = null;
         try {
             boldTypeface = Typeface.createFromAsset(ctx.getAssets(), "flutter_assets/assets/fonts/".concat("Amiri-Bold.ttf"));
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
         }
         // The phrase always gets a bold face, even when the bundled font fails to load.
         if (boldTypeface == null) {
             boldTypeface = Typeface.DEFAULT_BOLD;
         }
-        textView2.setTypeface(boldTypeface);
-        textView2.setGravity(Gravity.CENTER);
+        phraseView.setTypeface(boldTypeface);
+        phraseView.setGravity(Gravity.CENTER);
         // Up to 4 lines are shown, and longer text ends in an ellipsis.
-        textView2.setTextDirection(View.TEXT_DIRECTION_RTL);
-        textView2.setLineSpacing(0.0f, 1.25f);
-        textView2.setMaxLines(4);
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        textView2.setPadding(0, FloatingAdhkar.dpToPx(ctx, 2), 0, 0);
-        linearLayout2.addView(textView);
-        linearLayout2.addView(textView2);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        phraseView.setTextDirection(View.TEXT_DIRECTION_RTL);
+        phraseView.setLineSpacing(0.0f, 1.25f);
+        phraseView.setMaxLines(4);
+        phraseView.setEllipsize(TextUtils.TruncateAt.END);
+        phraseView.setPadding(0, FloatingAdhkar.dpToPx(ctx, 2), 0, 0);
+        card.addView(titleView);
+        card.addView(phraseView);
+        linearLayout.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int maxWidth = FloatingAdhkar.dpToPx(ctx, 460);
         // On wide screens, center the card by padding it to the maximum width.
         if (ctx.getResources().getDisplayMetrics().widthPixels > maxWidth + FloatingAdhkar.dpToPx(ctx, 32)) {

@@ -70,8 +70,8 @@ public final class FloatingAdhkar {
      * The cast truncates, so 22dp at density 2.625 gives 57.75, which
      * becomes 57.
      */
-    public static int dpToPx(Context context, int i) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, context.getResources().getDisplayMetrics());
+    public static int dpToPx(Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -15,12 +15,12 @@ import messaging.CallResult;
  * Work done off the main thread for a method call; kind 0, the only one, is the "ok" integrity
  * check. It completes the result itself.
  */
-public final class FloatingAdhkarTask implements Runnable {
+public final class IntegrityCheckTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final CallResult result;
 
-    public FloatingAdhkarTask(int kind, MainActivity activity, CallResult result) {
+    public IntegrityCheckTask(int kind, MainActivity activity, CallResult result) {
         this.kind = kind;
         this.activity = activity;
         this.result = result;
