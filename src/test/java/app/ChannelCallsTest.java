@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -49,7 +50,7 @@ public class ChannelCallsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prefs = app.getSharedPreferences("floating_adhkar", 0);
+        prefs = app.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE);
     }
 
     /** The decoded reply: [result], [code, message, details], or null for not implemented. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class FloatingCardTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("floating_adhkar", 0);
+        prefs = app.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
         FloatingAdhkar.currentLayout = null;
     }

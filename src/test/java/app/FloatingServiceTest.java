@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -33,7 +34,7 @@ public class FloatingServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("floating_adhkar", 0);
+        prefs = app.getSharedPreferences("floating_adhkar", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
         prefs.edit().putBoolean("on", true).putLong("due", 0).putBoolean("night", false).apply();
     }

@@ -67,8 +67,7 @@ public final class FloatingAdhkar {
     }
 
     /**
-     * The cast truncates, so 22dp at density 2.625 gives 57.75, which
-     * becomes 57.
+     * The cast truncates, so 22dp at density 2.625 gives 57.75, which becomes 57.
      */
     public static int dpToPx(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());

@@ -55,9 +55,9 @@ public abstract class SignatureCheck {
         try {
             PackageManager packageManager = context.getPackageManager();
             if (Build.VERSION.SDK_INT >= 28) {
-                // With multiple signers, only the current
-                // signers are used. A single signer contributes its whole rotation history, so an
-                // earlier certificate can also be returned.
+                // With multiple signers, only the current signers are used. A single signer
+                // contributes its whole rotation history, so an earlier certificate can also be
+                // returned.
                 SigningInfo signingInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 if (signingInfo == null) {
                     // A null signingInfo yields an empty list rather than an error.

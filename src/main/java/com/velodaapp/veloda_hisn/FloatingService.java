@@ -55,7 +55,7 @@ public class FloatingService extends Service {
     }
 
     private void check() {
-        SharedPreferences prefs = getSharedPreferences("floating_adhkar", 0);
+        SharedPreferences prefs = getSharedPreferences("floating_adhkar", MODE_PRIVATE);
         if (!prefs.getBoolean("on", false) || !Settings.canDrawOverlays(this)) {
             stopSelf();
             return;
